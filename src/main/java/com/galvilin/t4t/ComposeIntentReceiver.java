@@ -1,0 +1,41 @@
+package com.galvilin.t4t;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+class ComposeIntentReceiver extends BroadcastReceiver {
+    final ComposeActivity composeActivity;
+
+    ComposeIntentReceiver(ComposeActivity composeActivity) {
+        this.composeActivity = composeActivity;
+    }
+    
+	/**
+	 * Every broadcast clears the form first, even one with no action or an unknown action.
+	 */
+	public void onReceive(Context context, Intent intent) {
+		this.composeActivity.resetForm();
+
+		String s = intent.getAction();
+        if (s != null) {
+    		if (s.equals("com.galvilin.t4t.REPLY")) {
+                this.composeActivity.relatedTweetsText.setVisibility(View.VISIBLE);
+                this.composeActivity.instructionsText.setText(R.string.reply_instructions);
+                String msg = intent.getStringExtra("replyToTweetMsg");
+                this.composeActivity.relatedTweetsText.setText(msg);
+                this.composeActivity.attachmentId = intent.getLongExtra("replyToStatusId", 0);
+                // On both paths attachmentUrl holds the reply-to screen name, not a URL.
+                this.composeActivity.attachmentUrl = intent.getStringExtra("replyToUserName");
+                // Reserves room for "@", the name and a space: a 7-character name leaves 140 - 9 =
+                // 131.
+                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.attachmentUrl.length() + 1 + 1);
+            }
+    		else if (s.equals("com.galvilin.t4t.COMPOSE_WITH_MENTION")) {
+                this.composeActivity.attachmentUrl = intent.getStringExtra("replyToUserName");
+                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.attachmentUrl.length() + 1 + 1);
+            }
+        }
+	}
+}

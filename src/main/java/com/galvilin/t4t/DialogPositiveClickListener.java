@@ -1,0 +1,19 @@
+package com.galvilin.t4t;
+
+import android.view.View;
+
+class DialogPositiveClickListener implements View.OnClickListener {
+	final FollowListDialog dialog;
+	
+	DialogPositiveClickListener(FollowListDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Adds the entered user, then enables the delete button.
+	 */
+	public void onClick(View view) {
+		dialog.addUser();
+		dialog.deleteButton.setEnabled(true);
+	}
+}

@@ -1,0 +1,18 @@
+package com.galvilin.t4t;
+
+import android.view.View;
+
+class DialogViewClickListener implements View.OnClickListener {
+	final FollowListDialog dialog;
+
+	DialogViewClickListener(FollowListDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Forwards the click, with its view, to the dialog's save handler.
+	 */
+	public void onClick(View view) {
+        dialog.onSaveClick(view);
+	}
+}
