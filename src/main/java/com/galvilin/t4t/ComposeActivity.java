@@ -51,13 +51,13 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 	int maxTweetLength = 140;
 	
 	private IntentFilter intentFilter;
-	private IntentReceiver intentReceiver;
+	private ComposeIntentReceiver intentReceiver;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//intentreceiver
-		intentReceiver = new IntentReceiver(this);
+		intentReceiver = new ComposeIntentReceiver(this);
 		//intentfilter
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.galvilin.t4t.COMPOSE");
@@ -193,7 +193,7 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 				// Sending runs on its own thread, and the progress dialog below covers the wait.
 				// onPause dismisses it.
 				new Thread(null, sendTweetTask, "SendTweetBackground").start();
-				T4TApplication.soundPlayer.play(SoundEvent.SEND_TWEET);
+				T4TApplication.soundPlayer.playSound(SoundEvent.SEND_TWEET);
 				// Dismisses any earlier dialog before the reference is overwritten, so it does not
 				// stay on screen unreachable.
 				if (progressDialog != null) {

@@ -88,9 +88,9 @@ public class ProfileDialog extends Dialog {
 		else {
 			String url = user.getURL().toString();
 			website.setText( url );
-			// The listener is set before findLinks so links found in the URL use it.
+			// The listener is set before gatherLinks so links found in the URL use it.
 			website.setOnTextLinkClickListener(linkListener);
-			website.findLinks( url );
+			website.gatherLinks( url );
 			
 			// Since this control will always have clickable links in it, ensure the movement method is set if the TextView wasn't configured to have clickable link
 	        MovementMethod m = website.getMovementMethod();

@@ -62,8 +62,22 @@ public class ReaderActivity extends Activity
 	static TimelineType mode = TimelineType.TIMELINE;
 	ConversationDialog tweetLoadTask = null;
 	ProfileDialog userLoadTask = null;
-	Runnable backgroundTask = new ReaderBackgroundTask(this);
+	Runnable backgroundTask = new LoadDataRunnable(this);
 	Handler handler = new ReaderHandler(this);
+	/**
+	 * Run on the UI thread by LoadDataRunnable once the caches are loaded: both lists show what
+	 * was loaded and the progress dialog closes.
+	 */
+	Runnable refreshRunnable = new Runnable() {
+		@Override
+		public void run() {
+			timelineAdapter.notifyDataSetChanged();
+			getCurrentAdapter().notifyDataSetChanged();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
+	};
 	
 	/**
 	 * Mode decides which cache, list and adapter the bottom list uses; the three getters must
@@ -229,7 +243,7 @@ public class ReaderActivity extends Activity
     }
 
 	@Override
-	public void onLinkClick(View clickedView, String link) {
+	public void onTextLinkClick(View clickedView, String link) {
 		// Link clicks do nothing without network.
 		if (!AppNavigator.checkNetwork(this)) {
 			return;
@@ -250,7 +264,7 @@ public class ReaderActivity extends Activity
 	
     public void showUserOptions(Context anyContext, Handler ui, String username) {
         AlertDialog.Builder builder = new AlertDialog.Builder(anyContext);
-        builder.setItems(R.array.reader_add_or_search_user, new LoginHandlerPlaceholder(this, username,
+        builder.setItems(R.array.reader_add_or_search_user, new UserActionListener(this, username,
     			anyContext, ui));
         AlertDialog alert = builder.create();
         alert.show();
@@ -360,11 +374,11 @@ public class ReaderActivity extends Activity
 			.setCancelable(false)
 			.setPositiveButton(
 				getString(R.string.yes_btn),
-				new RefreshConfirmListener(this)
+				new DownloadTweetsClickListener(this)
 				)
 			.setNegativeButton(
 				getString(R.string.no_btn),
-				new RefreshCancelListener(this)
+				new CancelDialogListener(this)
 				);
 			builder.create().show();
 		}
@@ -409,7 +423,7 @@ public class ReaderActivity extends Activity
 					)
 				.setNegativeButton(
 					this.getString(R.string.no_btn),
-					new DeleteTweetCancelListener(this)
+					new CancelDialogListener(this)
 					);
 				builder.create().show();			
 			}
@@ -429,7 +443,7 @@ public class ReaderActivity extends Activity
 			)
 			.setNegativeButton(
 				this.getString(R.string.no_btn),
-				new RemoveFriendCancelListener(this)
+				new CancelDialogListener(this)
 			);
 			builder.create().show();				
 			break;
@@ -448,7 +462,7 @@ public class ReaderActivity extends Activity
 				getString(R.string.please_wait), msg, true);
 	}
 
-	private void runInBackground(Runnable r, String backgroundName,
+	void runInBackground(Runnable r, String backgroundName,
 			String msg) {
 		// The worker thread starts before the progress dialog is shown.
 		new Thread(null, r, backgroundName).start();
@@ -467,7 +481,7 @@ public class ReaderActivity extends Activity
 					)
 				.setNegativeButton(
 					this.getString(R.string.no_btn),
-					new RetweetCancelListener(this)
+					new CancelDialogListener(this)
 					);
 				builder.create().show();			
 			}
@@ -486,7 +500,7 @@ public class ReaderActivity extends Activity
 		switch (scrollState) {
 		// Only finger-driven scrolling plays the sound; flings and idle do not.
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			T4TApplication.soundPlayer.play(SoundEvent.SCROLL_SLOW);
+			T4TApplication.soundPlayer.playSound(SoundEvent.SCROLL_SLOW);
 		break;
 		}
 	}

@@ -145,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     		}
             else
             {
-            	T4TApplication.soundPlayer.setEnabled(false);
+            	T4TApplication.soundPlayer.setSoundEnabled(false);
             }
         } 
         else if (key.equals("soundVolume")) {
@@ -165,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     		}
         }
         else if (key.equals("updateAvatarEverytime")) {
-        	T4TApplication.avatarUpdater.setUpdateEveryTime(
+        	T4TApplication.avatarUpdater.setTweetDetailsEnabled(
         			T4TApplication.isUpdateAvatarEveryTime());
         }
     }

@@ -67,7 +67,7 @@ class TimelineAdapter extends BaseAdapter {
 		// Showing the last position starts a background fetch of older tweets, unless the cache
 		// marks this timeline complete.
 		if (position == getCount() - 1) {
-			if (!activity.timelineCache.isTimelineComplete(screenName)) {
+			if (!activity.timelineCache.hasMore(screenName)) {
 				// We're at the last item in the list, and there are potentially more items. Retrieve older tweets if we haven't already
 				FetchTimelineRunnable fetchTimeline = new FetchTimelineRunnable(
 						activity, screenName, this, 12, 
@@ -111,7 +111,7 @@ class TimelineAdapter extends BaseAdapter {
 			detail.setMovementMethod(LinkMovementMethod.getInstance());   
 	    }				
 		
-		Drawable retweetAvatar = activity.timelineCache.getRetweetAvatar(screenName, position);
+		Drawable retweetAvatar = activity.timelineCache.getTweetImage(screenName, position);
 		if (retweetAvatar!=null) {
 			holder.retweetAvatar.setImageDrawable(retweetAvatar);
 		}

@@ -96,13 +96,12 @@ class TweetListAdapter extends BaseAdapter
 		
 		// share the tweet info with activities for retweets and replies via tag
 		ImageView replyIcon=viewHolder.replyIcon;
-		// The holder fields carry other data than their names: timestamp holds the status id, text
-		// the user name, author the tweet text.
+		// The holder's timestamp field carries the status id.
 		if(replyIcon!=null && tweet!=null) {
 			TweetInfoHolder holder=new TweetInfoHolder(activity);
 			holder.timestamp=tweet.statusId;
-			holder.text=getUserName();
-			holder.author=tweet.text;
+			holder.text=tweet.text;
+			holder.author=getUserName();
 			replyIcon.setTag(holder);
 		}
 		
@@ -128,8 +127,8 @@ class TweetListAdapter extends BaseAdapter
 		LinkEnabledTextView detailView=viewHolder.detail;
 		detailView.setText(text);
 		detailView.setOnTextLinkClickListener(activity);
-		// findLinks scans the same text that was just set, so the link spans match it.
-		detailView.findLinks(text);
+		// gatherLinks scans the same text that was just set, so the link spans match it.
+		detailView.gatherLinks(text);
 		
 		MovementMethod mm = detailView.getMovementMethod();
 		// Links only respond to taps with a LinkMovementMethod. It is set once and kept on

@@ -5,8 +5,6 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.galvilin.t4t.TimelineCache.Tweet;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -272,7 +270,7 @@ public class TwitterHelper {
 	 * Clears trendNames, then merges trends across locations in order, dropping names already
 	 * seen; the map is only a seen-set. On error the list keeps what was gathered so far.
 	 */
-	public static void loadTrends(List locations, List trendNames) {
+	public static void loadTrends(List locations, List trendNames) throws TwitterException {
 		HashMap trends = new HashMap();
 		Twitter twitter = TwitterHelper.getTwitter();
 		
@@ -299,7 +297,7 @@ public class TwitterHelper {
 	 * Stores the account's trend location ids. If the account lists none, two fixed ids are used;
 	 * a null array leaves the list empty.
 	 */
-	public static void loadTrendLocations(List locations) {
+	public static void loadTrendLocations(List locations) throws TwitterException {
 		Twitter twitter = TwitterHelper.getTwitter();
 		
 		try {
@@ -345,7 +343,7 @@ public class TwitterHelper {
 		while (true) { 
 			try {
    				Status status = twitter.showStatus(lastStatusId);
-	            Tweet tweet = timelineCache.new Tweet();
+	            Tweet tweet = new Tweet(timelineCache);
 	            tweet.text = status.getText();
 	            tweet.createdAt = status.getCreatedAt().getTime();
 	            tweet.replyUserName = status.getInReplyToScreenName();
@@ -449,7 +447,7 @@ public class TwitterHelper {
 		        	Status tweet = (Status)j.next();
 		        	// A later match overwrites an earlier one, so the last match seen is returned.
 		        	if (tweet.getInReplyToStatusId() == statusId) {
-		    			searchTweet = timelineCache.new Tweet();
+		    			searchTweet = new Tweet(timelineCache);
 		                searchTweet.createdAt = tweet.getCreatedAt().getTime();
 		            	searchTweet.text = tweet.getText();
 		            	searchTweet.statusId = tweet.getId();

@@ -71,7 +71,7 @@ class UserHeaderAdapter2 extends ArrayAdapter {
 			
 			holder.topText.setText("@" + userName);						
 						
-			Drawable icon = activity.timelineCache.getUserAvatar(userName);
+			Drawable icon = activity.timelineCache.getUserImage(userName);
 			holder.icon.setImageDrawable(icon);
 		}								
 										
