@@ -217,7 +217,7 @@ public class UserDatabase {
 				+ " FROM user"
 				+ " LEFT OUTER JOIN message ON user._id = message.user_id"
 				+ " WHERE token IS NULL"
-				+ " GROUP BY user_id"
+				+ " GROUP BY user._id"
 				+ " ORDER BY MAX(status_id)";
 		Cursor cursor = db.rawQuery(sql, null);
 		return cursor;

@@ -93,7 +93,8 @@ public class SignInTest extends AppTestBase {
 		TwitterHelper.setTwitter(null);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(app.getString(R.string.changelog_dialog_title), shadowOf(dialog()).getTitle());
-		assertNotNull(((ImageView) login.findViewById(R.id.avatar)).getDrawable());
+		// the last user's bigger avatar (73 px at the stand-in) replaces the default picture
+		assertEquals(73, ((ImageView) login.findViewById(R.id.avatar)).getDrawable().getIntrinsicWidth());
 		Button last = login.findViewById(R.id.btnLoginLastUser);
 		assertTrue(last.isEnabled());
 		dialog().dismiss();
