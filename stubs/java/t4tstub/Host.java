@@ -45,10 +45,11 @@ public final class Host {
 					}
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!busy) {
+			// what the looper runs may start new worker threads: done only when neither is busy
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
