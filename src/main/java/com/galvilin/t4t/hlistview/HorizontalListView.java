@@ -114,28 +114,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public void setSelection(int position) {
 	}
 
-	// Without an exact height the list is as tall as its items
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int mode = MeasureSpec.getMode(heightMeasureSpec);
-		if (mode == MeasureSpec.EXACTLY || adapter == null || adapter.getCount() == 0)
-			return;
-		int height;
-		if (getChildCount() > 0) {
-			height = getChildAt(0).getMeasuredHeight();
-		} else {
-			View child = adapter.getView(0, removedViews.poll(), this);
-			child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			removedViews.offer(child);
-			height = child.getMeasuredHeight();
-		}
-		if (mode == MeasureSpec.AT_MOST)
-			height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-		setMeasuredDimension(getMeasuredWidth(), height);
-	}
-
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
