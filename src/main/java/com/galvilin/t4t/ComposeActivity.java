@@ -106,10 +106,11 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 
 	/**
 	 * Returns the form to an empty compose state: no photo, attachment or location, the 140 limit
-	 * and send enabled. The setText("") call fires afterTextChanged with the current
-	 * maxTweetLength.
+	 * and send enabled. The limit is restored first, since the setText("") call fires
+	 * afterTextChanged with the current maxTweetLength.
 	 */
 	public void resetForm() {
+		maxTweetLength = 140;
 		instructionsText.setText(R.string.compose_instructions);
 		tweetEditText.setText("");
 		relatedTweetsText.setText("");
@@ -120,7 +121,6 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 		attachmentId = 0;
 		attachmentUrl = null;
 		lastLocation = null;
-		maxTweetLength = 140;
 		// trigger relevant controls
 		setSendEnabled(true);
 	}
@@ -168,6 +168,8 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 			if ( locationManager != null ) {
 				// Passing true limits the choice to providers that are currently enabled.
 				String provider = locationManager.getBestProvider(criteria, true);
+				// Later fixes reach onLocationChanged until onPause or the send result removes them.
+				locationManager.requestLocationUpdates(provider, 0, 0, this);
 				lastLocation = locationManager.getLastKnownLocation(provider);
 				if (lastLocation != null) {
 					// Success is reported through the same dialog helper used for errors.

@@ -37,5 +37,7 @@ class ComposeIntentReceiver extends BroadcastReceiver {
                 this.composeActivity.maxTweetLength = 140 - (this.composeActivity.attachmentUrl.length() + 1 + 1);
             }
         }
+		// redraws the counter with the form's limit
+		this.composeActivity.afterTextChanged(null);
 	}
 }

@@ -119,6 +119,8 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 		Host.settle();
 		ComposeActivity compose = compose(tabs);
 		assertEquals(app.getString(R.string.reply_instructions), text(compose, R.id.composeInstructions));
+		// 140 less "@alice ", before any keystroke
+		assertEquals("133", text(compose, R.id.charCounter));
 		assertEquals(server.timelineTexts("alice").get(0), text(compose, R.id.relatedTweets));
 
 		send(compose, "Enjoy it!");
@@ -135,11 +137,19 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 		row(reader(tabs), "bob").findViewById(R.id.sendWithMentionLink).performClick();
 		Host.settle();
 		ComposeActivity compose = compose(tabs);
+		assertEquals("135", text(compose, R.id.charCounter));
 		((EditText) compose.findViewById(R.id.tweetText)).setText("hello");
 		// 140 less "@bob " and the 5 typed
 		assertEquals("130", text(compose, R.id.charCounter));
 		send(compose, "hello");
 		assertEquals("@bob hello", server.timelineTexts("t4tdemo").get(0));
+
+		// a mention left for another tab: the compose tab opens again on an empty form
+		row(reader(tabs), "bob").findViewById(R.id.sendWithMentionLink).performClick();
+		Host.settle();
+		tabs.get().getTabHost().setCurrentTabByTag("reader");
+		tabs.get().getTabHost().setCurrentTabByTag("compose");
+		assertEquals("140", text(compose, R.id.charCounter));
 	}
 
 	@Test
@@ -162,20 +172,26 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPickedPhotoAndTheLastKnownLocationGoWithThePost() throws Exception {
+	public void aPickedPhotoAndTheLatestLocationGoWithThePost() throws Exception {
 		signIn();
 		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class).setup().get();
 		compose.findViewById(R.id.gpsIcon).performClick();
 		assertEquals(app.getString(R.string.compose_gps_no_loc), message(dialog()));
 		LocationManager locations = (LocationManager) compose.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(38.72);
-		here.setLongitude(-9.14);
+		Location before = new Location(LocationManager.GPS_PROVIDER);
+		before.setLatitude(38.70);
+		before.setLongitude(-9.10);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, before);
 		compose.findViewById(R.id.gpsIcon).performClick();
 		assertEquals(app.getString(R.string.compose_gps_ok), message(dialog()));
 		assertEquals(R.drawable.ic_gps, imageOf(compose, R.id.gpsIcon));
+		// a newer fix after the tap
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(38.72);
+		here.setLongitude(-9.14);
+		shadowOf(locations).simulateLocation(here);
+		Host.settle();
 
 		compose.findViewById(R.id.cameraIcon).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
