@@ -28,6 +28,9 @@ public final class Host {
 	// the names the app gives its worker threads
 	private static final Pattern APP_THREAD = Pattern.compile("(?i).*(background|bgthread).*");
 
+	/** When set, settle runs the main looper's tasks one at a time and calls this after each. */
+	public static Runnable afterEachTask;
+
 	private Host() {
 	}
 
@@ -49,7 +52,13 @@ public final class Host {
 			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			if (afterEachTask == null) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			while (afterEachTask != null && !shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				afterEachTask.run();
+			}
 		}
 	}
 

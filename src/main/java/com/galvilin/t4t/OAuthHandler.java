@@ -34,19 +34,20 @@ class OAuthHandler extends Handler {
 			activity.startActivity(new Intent(activity, TabWidgetActivity.class));
 			break;
 		case 800: // downloading tweets
+			// The progress is reset while the dialog still shows, as a dismissed ProgressDialog
+			// drops it; the dialog is shown again only when 802 arrives.
 			if (OAuthAccessTokenActivity.setupDialog != null) {
+				OAuthAccessTokenActivity.setupDialog.setProgress(0);
 				OAuthAccessTokenActivity.setupDialog.dismiss();
 			}
-			// The dismissed dialog is reset here and shown again only when 802 arrives.
-			OAuthAccessTokenActivity.setupDialog.setProgress(0);
 			OAuthAccessTokenActivity.setupDialog.setMax(10);
 			OAuthAccessTokenActivity.setupDialog.setMessage(activity.getString(R.string.downloading_tweets_for_user));
 			break;
 		case 801: // downloading mentions
 			if (OAuthAccessTokenActivity.setupDialog != null) {
+				OAuthAccessTokenActivity.setupDialog.setProgress(0);
 				OAuthAccessTokenActivity.setupDialog.dismiss();
 			}
-			OAuthAccessTokenActivity.setupDialog.setProgress(0);
 			OAuthAccessTokenActivity.setupDialog.setMax(10);
 			OAuthAccessTokenActivity.setupDialog.setMessage(activity.getString(R.string.downloading_mentions_for_user));
 			break;

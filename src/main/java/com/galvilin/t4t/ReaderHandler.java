@@ -64,8 +64,9 @@ class ReaderHandler extends Handler {
 			activity.setupDialog.incrementProgressBy(1);
 			break;
 		case 801: // downloading mentions
-			activity.setupDialog.dismiss();
+			// reset while it still shows: a dismissed ProgressDialog drops the progress
 			activity.setupDialog.setProgress(0);
+			activity.setupDialog.dismiss();
 			activity.setupDialog.setMax(10);
 			activity.setupDialog.setMessage(activity.getString(R.string.downloading_mentions_for_user));
 			break;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import org.junit.After;
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import t4tstub.Host;
 import t4tstub.HostShadows;
@@ -46,6 +50,17 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		Host.afterEachTask = null;
+	}
+
+	/** From now on, what the progress dialog shows ("progress/max") each time that changes. */
+	static List<String> watch(ProgressDialog dialog) {
+		List<String> shown = new ArrayList<String>();
+		Host.afterEachTask = () -> {
+			String now = dialog.getProgress() + "/" + dialog.getMax();
+			if (dialog.isShowing() && (shown.isEmpty() || !now.equals(shown.get(shown.size() - 1)))) shown.add(now);
+		};
+		return shown;
 	}
 
 	/** The seed account signed in, its follow list imported and fetched, as AccessTokenTask does. */

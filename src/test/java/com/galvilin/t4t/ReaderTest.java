@@ -245,11 +245,19 @@ public class ReaderTest extends AppTestBase {
 	public void manualRefreshDownloadsNewTweetsAndReloads() throws Exception {
 		open();
 		postAs("bob", "Rye bread today");
+		List<String> progress = watch(reader.setupDialog);
 		click(button("Refresh"));
 		press(BUTTON_POSITIVE);
 		assertEquals("@bob", names(BOTTOM).get(0));
 		assertEquals("Rye bread today", texts(row(BOTTOM, "bob")).get(0));
 		assertFalse(reader.setupDialog.isShowing());
+		// each phase from 0, and a second refresh the same as the first
+		List<String> first = new ArrayList<String>(progress);
+		assertEquals(Arrays.asList("0/10", "0/4", "1/4", "2/4", "3/4", "4/4", "0/2", "1/2", "2/2"), first);
+		progress.clear();
+		click(button("Refresh"));
+		press(BUTTON_POSITIVE);
+		assertEquals(first, progress);
 	}
 
 	@Test

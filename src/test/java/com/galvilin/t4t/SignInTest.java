@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import t4tstub.Host;
 
@@ -52,7 +54,10 @@ public class SignInTest extends AppTestBase {
 	public void signInStoresTheAccountItsFollowsAndTweetsThenOpensTheTabs() throws Exception {
 		Activity oauth = openSignIn();
 		assertTrue(shadowOf(Host.webViewOf(oauth)).getLastLoadedUrl().contains("/oauth/authorize?oauth_token="));
+		List<String> progress = watch(OAuthAccessTokenActivity.setupDialog);
 		Host.authorize(oauth, false);
+		// the follow list, then each phase from 0: 4 users (the account too), then 2 mentions
+		assertEquals(Arrays.asList("0/1", "1/1", "0/4", "1/4", "2/4", "3/4", "4/4", "0/2", "1/2", "2/2"), progress);
 
 		assertEquals(TabWidgetActivity.class.getName(), nextActivity(oauth).getComponent().getClassName());
 		UserDatabase db = new UserDatabase(app);
