@@ -127,13 +127,15 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 
 	/**
 	 * Resolves a content URI to a file path through the MediaStore DATA column. managedQuery ties
-	 * the cursor to this activity's lifecycle.
+	 * the cursor to this activity's lifecycle. Null when the provider answers no cursor, no DATA
+	 * column or no row, as providers other than the media store may.
 	 */
 	private String getPathFromUri(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null) return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) return null;
 		return cursor.getString(column_index);
 	}
 
@@ -142,8 +144,12 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 		if (data != null) {
 			// 123 is the request code passed by filePickerOnClick; the two must match.
 			if (requestCode == 123) {
-				photoPath = getPathFromUri(data.getData());
-				cameraIcon.setImageResource(R.drawable.ic_camera);
+				String path = getPathFromUri(data.getData());
+				// A picture without a file path is not attached.
+				if (path != null) {
+					photoPath = path;
+					cameraIcon.setImageResource(R.drawable.ic_camera);
+				}
 			}
 		}
 	}

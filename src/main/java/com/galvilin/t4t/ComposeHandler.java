@@ -31,12 +31,16 @@ class ComposeHandler extends Handler {
 			break;
 		case 1:
 			AppNavigator.showErrorDialog(activity, activity.getString(R.string.compose_tweet_sent));
-			// Wait 2500 milliseconds before kicking off a refresh
-			try{Thread.sleep(2500);}catch(InterruptedException e){}
-			// Kick off a refresh to draw in newly posted tweets
-			Intent i=new Intent(activity.getApplicationContext(),T4TService.class);
+			// Kick off a refresh to draw in newly posted tweets, 2500 milliseconds later; the
+			// screen goes on meanwhile
+			final Intent i=new Intent(activity.getApplicationContext(),T4TService.class);
 			i.putExtra("LOGINS_ONLY", true);
-			activity.getApplicationContext().startService(i);
+			postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					activity.getApplicationContext().startService(i);
+				}
+			}, 2500);
 			break;
 		default:
 			break;

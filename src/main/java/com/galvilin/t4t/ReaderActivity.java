@@ -40,6 +40,7 @@ public class ReaderActivity extends Activity
 	private UserHeaderAdapter mentionsUserAdapter;
 	private Runnable loadUsersRunnable;
 	private ReaderBroadcastReceiver userReceiver;
+	private boolean receiverRegistered = false;
 	private IntentFilter intentFilter;
 	
 	ProgressDialog progressDialog = null;
@@ -177,9 +178,12 @@ public class ReaderActivity extends Activity
 	    topList.setVisibility(View.VISIBLE);
 	    bottomList.setVisibility(View.VISIBLE);
 	    // Paired with unregisterReceiver in onPause. Only senders holding the permission reach
-	    // this receiver.
-	    super.registerReceiver(userReceiver, intentFilter,
-	        "com.galvilin.t4t.ALLOW_SEND_T4T_INTENTS", null);
+	    // this receiver. The reloads that call onResume while resumed keep the one registration.
+	    if (!receiverRegistered) {
+	    	super.registerReceiver(userReceiver, intentFilter,
+	    		"com.galvilin.t4t.ALLOW_SEND_T4T_INTENTS", null);
+	    	receiverRegistered = true;
+	    }
 	}
 
 	@Override
@@ -188,6 +192,7 @@ public class ReaderActivity extends Activity
 	    topList.setVisibility(View.GONE);
 	    bottomList.setVisibility(View.GONE);
 	    unregisterReceiver(userReceiver);
+	    receiverRegistered = false;
 	    if (progressDialog != null) {
 	    	progressDialog.dismiss();
 	    }

@@ -39,6 +39,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         setContentView(R.layout.settings);
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the registration in onCreate.
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (progressDialog != null) {

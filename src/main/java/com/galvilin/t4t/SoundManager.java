@@ -37,6 +37,8 @@ public class SoundManager {
 				AssetFileDescriptor descriptor = application.getAssets().openFd(fileName);
 				int id = this.soundPool.load(descriptor, 1);
 				this.soundIds[e.getCode()] = id;
+				// The pool keeps its own copy of the file descriptor.
+				descriptor.close();
 			}
 			catch (IOException e1) {
 				// Missing sound assets are skipped

@@ -85,10 +85,12 @@ class TimelineAdapter extends BaseAdapter {
 		String detailText = "";
 		
 		ImageView deleteLink = holder.deleteLink;
-		// Without a tweet the detail text stays empty and the delete icon is hidden.
+		// Without a tweet the detail text stays empty and the delete icon is hidden; a recycled
+		// row shows it again for a tweet.
 		if (deleteLink!=null && tweet!=null) {
 			detailText = tweet.text;
 			deleteLink.setTag(Long.valueOf(tweet.statusId));
+			deleteLink.setVisibility(View.VISIBLE);
 		}
 		else {
 			if (deleteLink!=null) {
@@ -131,10 +133,13 @@ class TimelineAdapter extends BaseAdapter {
 		}
 		
 		Context context = parent.getContext();
-		long timestamp = tweet.createdAt;
-		
-		// Relative to now, for example "5 minutes ago".
-		CharSequence relTime = android.text.format.DateUtils.getRelativeTimeSpanString(context, timestamp);
+		// Without a tweet no time is shown.
+		CharSequence relTime = "";
+		if (tweet != null) {
+			long timestamp = tweet.createdAt;
+			// Relative to now, for example "5 minutes ago".
+			relTime = android.text.format.DateUtils.getRelativeTimeSpanString(context, timestamp);
+		}
 		
 		holder.text.setText(relTime);										
 		

@@ -121,7 +121,11 @@ class TweetListAdapter extends BaseAdapter
 		}
 		
 		// createdAt is in milliseconds and is shown relative to now, for example "5 minutes ago".
-		CharSequence relative=DateUtils.getRelativeTimeSpanString(parent.getContext(), tweet.createdAt);
+		// Without a tweet no time is shown.
+		CharSequence relative="";
+		if(tweet!=null) {
+			relative=DateUtils.getRelativeTimeSpanString(parent.getContext(), tweet.createdAt);
+		}
 		viewHolder.timestamp.setText(relative);
 		
 		LinkEnabledTextView detailView=viewHolder.detail;

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -49,10 +50,11 @@ public class WebViewActivity extends Activity {
 		// Paired with the registration in onResume, so the receiver only gets broadcasts while the
 		// activity is in the foreground.
 		unregisterReceiver(receiver);
+		// Cleared, so that the next page start shows a new dialog.
 		if(progressDialog!=null)
 			progressDialog.dismiss();
-		// chromeClient is set only by the activity instance that created the shared WebView; later
-		// instances skip this step.
+		progressDialog=null;
+		// Ends a custom (fullscreen) view that this instance shows.
 		if(chromeClient!=null)
 			chromeClient.onHideCustomView();
 	}
@@ -72,7 +74,8 @@ public class WebViewActivity extends Activity {
 		fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_custom_content);
 		mainContent = (FrameLayout) findViewById(R.id.main_content);		
 		// The WebView is kept in T4TApplication so it survives activity re-creation. It is
-		// configured and given the instructions only the first time.
+		// configured and given the instructions only the first time; each instance sets the
+		// clients to itself.
 		if(T4TApplication.webView == null) {
 			T4TApplication.webView = new WebView(WebViewActivity.this);
 			T4TApplication.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -83,14 +86,17 @@ public class WebViewActivity extends Activity {
 	        T4TApplication.webView.getSettings().setDomStorageEnabled(true);
 	        T4TApplication.webView.getSettings().setSupportZoom(true);
 	        T4TApplication.webView.getSettings().setBuiltInZoomControls(true);
-			T4TApplication.webView.setWebViewClient(new WebViewLoadClient(this));
-			chromeClient = new FullscreenChromeClient(this);
-			T4TApplication.webView.setWebChromeClient(chromeClient);
 			// load the initial instructions if entering the application
 			T4TApplication.webView.loadData(getString(R.string.webview_instructions), "text/html", "utf-8");
 		}
-		// A view can have only one parent. The shared WebView must be detached from the old layout
-		// before this runs, as onConfigurationChanged does.
+		T4TApplication.webView.setWebViewClient(new WebViewLoadClient(this));
+		chromeClient = new FullscreenChromeClient(this);
+		T4TApplication.webView.setWebChromeClient(chromeClient);
+		// A view can have only one parent. The shared WebView is detached from the layout of an
+		// earlier instance that still holds it, as onConfigurationChanged does for this one.
+		if (T4TApplication.webView.getParent() != null) {
+			((ViewGroup) T4TApplication.webView.getParent()).removeView(T4TApplication.webView);
+		}
 		mainContent.addView(T4TApplication.webView);  		
 	}
 

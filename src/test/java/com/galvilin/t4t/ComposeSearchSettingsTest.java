@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,6 +169,9 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 		assertTrue(ok.isEnabled());
 		assertEquals(app.getString(R.string.compose_tweet_sent), message(dialog()));
 		assertEquals("Hello from the compose tab", server.timelineTexts("t4tdemo").get(0));
+		// the refresh starts 2.5 s later, without holding up the screen
+		assertNull(shadowOf(app).peekNextStartedService());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("LOGINS_ONLY", false));
 		assertEquals("", box.getText().toString());
 	}
@@ -197,13 +202,26 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 		ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
 		assertEquals(123, picker.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		// a picture from a provider that is no media store: no path, so no attachment
+		Uri docs = Uri.parse("content://docs.example/document/3");
+		shadowOf(compose.getContentResolver()).setCursor(docs, new BaseCursor() {
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+		});
+		for (Uri other : new Uri[] { docs, Uri.parse("content://nobody.example/3") }) {
+			shadowOf(compose).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(other));
+			assertEquals(R.drawable.ic_camera_gray, imageOf(compose, R.id.cameraIcon));
+			assertNull(compose.photoPath);
+		}
 		File photo = File.createTempFile("photo", ".png");
 		photo.deleteOnExit();
 		Files.write(photo.toPath(), server.image("alice"));
 		Uri uri = Uri.parse("content://gallery.example/photos/7");
 		shadowOf(compose.getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override
-			public int getColumnIndexOrThrow(String column) {
+			public int getColumnIndex(String column) {
 				assertEquals(MediaStore.Images.Media.DATA, column);
 				return 0;
 			}
@@ -245,7 +263,7 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 
 	@Test
 	public void webTabShowsTheInstructionsAndLoadsOnlyHttpUrlsItIsSent() {
-		Robolectric.buildActivity(WebViewActivity.class).setup();
+		ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class).setup();
 		assertEquals(app.getString(R.string.webview_instructions), shadowOf(T4TApplication.webView).getLastLoadData().data);
 		String page = "https://alice.example.com/walks";
 		for (String url : new String[] { page, "ftp://files.example.com/a", "javascript:alert(1)" }) {
@@ -253,6 +271,14 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 			Host.settle();
 		}
 		assertEquals(page, shadowOf(T4TApplication.webView).getLastLoadedUrl());
+
+		// left with the back key and opened again: the same WebView shows in the new screen, which
+		// now serves its pages
+		first.pause().stop().destroy();
+		WebViewActivity again = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		assertSame(again.mainContent, T4TApplication.webView.getParent());
+		shadowOf(T4TApplication.webView).getWebViewClient().onPageStarted(T4TApplication.webView, page, null);
+		assertTrue(again.progressDialog.isShowing());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -207,6 +209,22 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPositionTheCacheHasNoTweetForShowsAnEmptyTweet() throws Exception {
+		open();
+		ViewGroup parent = new FrameLayout(reader);
+		parent.setTag("nobody");
+		TimelineAdapter own = new TimelineAdapter(reader);
+		own.setUserName("alice");
+		TweetListAdapter follows = new TweetListAdapter(reader);
+		follows.setUserName("alice");
+		for (BaseAdapter adapter : new BaseAdapter[] { own, follows }) {
+			View tweet = adapter.getView(0, null, parent);
+			assertEquals("", text(tweet, R.id.detail));
+			assertEquals("", text(tweet, R.id.timestamp));
+		}
+	}
+
+	@Test
 	public void showingARowsLastTweetFetchesItsOlderTweetsIntoThatList() throws Exception {
 		signIn();
 		TwitterHelper.postTweet("Second post", null, null);
@@ -236,6 +254,11 @@ public class ReaderTest extends AppTestBase {
 
 		click(button("Mentions"));
 		assertEquals(Arrays.asList("@alice", "@carol", "@bob"), names(BOTTOM));
+		// still registered once: a broadcast is handled once
+		int shown = ShadowDialog.getShownDialogs().size();
+		app.sendBroadcast(new Intent("com.galvilin.t4t.TWITTER_EXCEPTION_ERROR").putExtra("TwitterExceptionStatusCode", 429));
+		Host.settle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		bob = row(BOTTOM, "bob");
 		assertEquals(server.timelineTexts("bob"), texts(bob));
 		assertEquals(View.VISIBLE, bob.findViewById(R.id.removeFriendLink).getVisibility());
