@@ -368,6 +368,7 @@ public class T4TApplication extends Application {
 					if (e != null && e.getStatusCode() == 404) {
 						missingUserNames.add(userName);
 					} else {
+						cursor.close();
 						throw e;
 					}
 				}
@@ -452,6 +453,7 @@ public class T4TApplication extends Application {
 					if (e != null && e.getStatusCode() == 404) {
 						missingUserNames.add(userName);
 					} else {
+						cursor.close();
 						throw e;
 					}
 				}
@@ -509,6 +511,7 @@ public class T4TApplication extends Application {
 		Map<String, Long> mentionedUsers = new HashMap<String, Long>();
 
 		SQLiteDatabase db = getDbHelper().openWritableDatabase();
+		Cursor usersCursor = null;
 
 		try {
 			getDbHelper().deleteMentionUsers(db);
@@ -533,7 +536,7 @@ public class T4TApplication extends Application {
 						values);
 			}
 
-			Cursor usersCursor = getDbHelper().queryMentionUsers(db);
+			usersCursor = getDbHelper().queryMentionUsers(db);
 			if (usersCursor == null) {
 				return;
 			}
@@ -586,6 +589,8 @@ public class T4TApplication extends Application {
 			throw e;
 		} catch (Exception ex) {
 		} finally {
+			// Also closes the users cursor when a profile lookup throws.
+			if (usersCursor != null) usersCursor.close();
 			db.close();
 		}
 	}
@@ -599,6 +604,7 @@ public class T4TApplication extends Application {
 		Map<String, Long> mentionedUsers = new HashMap<String, Long>();
 
 		SQLiteDatabase db = getDbHelper().openWritableDatabase();
+		Cursor usersCursor = null;
 
 		try {
 			getDbHelper().deleteMentionUsers(db);
@@ -630,7 +636,7 @@ public class T4TApplication extends Application {
 						values);
 			}
 
-			Cursor usersCursor = getDbHelper().queryMentionUsers(db);
+			usersCursor = getDbHelper().queryMentionUsers(db);
 			if (usersCursor == null) {
 				return;
 			}
@@ -682,6 +688,8 @@ public class T4TApplication extends Application {
 			throw e;
 		} catch (Exception ex) {
 		} finally {
+			// Also closes the users cursor when a profile lookup throws.
+			if (usersCursor != null) usersCursor.close();
 			db.close();
 		}
 	}

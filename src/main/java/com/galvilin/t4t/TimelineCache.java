@@ -305,6 +305,9 @@ public class TimelineCache {
 			UserTimeline entry = this.getEntry(key);
 			String path = IconFiles.getIconPath(AvatarSize.BIGGER, key);
 			entry.image = IconFiles.loadDrawable(path);
+			// An entry that a getter made for a user the load did not fill has no tweet list.
+			if ( entry.tweets == null )
+				continue;
 			
 			for ( Iterator itt = entry.tweets.iterator(); itt.hasNext(); ) {
 				Tweet msg = (Tweet) itt.next();

@@ -175,6 +175,8 @@ public class TwitterHelper {
 			throw ex;
 		}
 		catch (Exception e) {
+			// Any other failure also reaches the caller, so nothing is taken as posted.
+			throw new TwitterException(e);
 		}
 	}
 	
@@ -263,6 +265,8 @@ public class TwitterHelper {
 			throw ex;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Any other failure also reaches the caller, so the image is not taken as updated.
+			throw new TwitterException(e);
 		}		
 	}
 

@@ -75,14 +75,16 @@ public class UserDatabase {
 	}
 
 	/**
-	 * Only one authenticated user is kept: every row with a token is deleted before the new one is
-	 * inserted. Returns false if either step throws.
+	 * Only one authenticated user is kept: every row with a token, and a followed user's row of the
+	 * same name (which would make the insert be ignored), is deleted before the new one is
+	 * inserted. Returns false if any step throws.
 	 */
 	public boolean saveUserToken(String userName, String token, String tokenSecret) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		try {
 			deleteAuthenticatedUsers(db);
+			db.delete("user", "user_name=? AND token IS NULL", new String[] { String.valueOf(userName) });
 
 			ContentValues cv = new ContentValues();
 			cv.put("user_name", userName);

@@ -81,7 +81,9 @@ public class RulesTest extends AppTestBase {
 		sql.close();
 
 		db.saveUserToken("old", "1-old", "s-old");
-		db.saveUserToken("me", "2-me", "s-me");
+		// signing in as a followed user turns that row into the account's
+		db.addUser("me", 0);
+		assertTrue(db.saveUserToken("me", "2-me", "s-me"));
 		assertEquals(1, db.countAuthenticatedUsers());
 		assertArrayEquals(new String[] { "2-me", "s-me" }, db.getUserTokens(null));
 
@@ -140,6 +142,8 @@ public class RulesTest extends AppTestBase {
 		assertNull(follows.getTweet("nobody", 0));
 
 		TimelineCache mentions = new TimelineCache();
+		// a user asked for before the load, who has no mentions
+		assertEquals(0, mentions.getTweetCount("carol"));
 		mentions.loadMentions(app);
 		assertEquals(new HashSet<String>(asList("alice", "bob")), new HashSet<String>(userNames(mentions)));
 		assertEquals(asList(server.timelineTexts("bob").get(0)), texts(mentions, "bob"));
