@@ -21,7 +21,7 @@ class ConversationRetweetListener implements View.OnClickListener {
 		if(tweet!=null) {
 			dialog.dismiss();
 			// retweet the selected status in the background
-			DeleteStatusTask task=new DeleteStatusTask(dialog.readerActivity, tweet.statusId);
+			RetweetTask task=new RetweetTask(dialog.readerActivity, tweet.statusId);
 			// The task runs off the UI thread while a progress message is shown.
 			dialog.readerActivity.runInBackground(task, "SendRetweetBGThread", dialog.readerActivity.getString(R.string.sending_data));
 			// Kick off an early refresh to reflect the newly retweeted data

@@ -18,7 +18,7 @@ class DeleteTweetConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		long statusId = (Long) view.getTag();
-		activity.runInBackground(new ExecuteStatusRunnable(activity, statusId), "DeleteTweetBGThread",
+		activity.runInBackground(new DeleteTweetTask(activity, statusId), "DeleteTweetBGThread",
 				activity.getString(R.string.sending_data));
 		T4TApplication.soundPlayer.playSound(SoundEvent.DELETE_TWEET);
 	}

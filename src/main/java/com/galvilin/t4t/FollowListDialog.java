@@ -74,16 +74,16 @@ public class FollowListDialog extends Dialog  {
 		friendListView.setOnItemClickListener(new DialogItemClickListener(this));
 		
 		addButton = (ImageButton) pickerView.findViewById(R.id.btnAdd);	
-		addButton.setOnClickListener(new DialogPositiveClickListener(this));		
+		addButton.setOnClickListener(new AddUserClickListener(this));		
 		
 		deleteButton = (ImageButton) pickerView.findViewById(R.id.btnDelete);
 	    // Delete starts disabled.
 	    deleteButton.setEnabled(false);
-	    deleteButton.setOnClickListener(new DialogResetClickListener(this));				
+	    deleteButton.setOnClickListener(new DeleteUserClickListener(this));				
 		
 		// Setup a Save button to update the settings
 		saveButton = (Button) pickerView.findViewById(R.id.btnSaveFriendList);	
-		saveButton.setOnClickListener(new DialogViewClickListener(this));
+		saveButton.setOnClickListener(new SaveClickListener(this));
 				    		    
 		// Setup a Cancel button to close the UI
 		cancelButton = (Button) pickerView.findViewById(R.id.btnCancel);

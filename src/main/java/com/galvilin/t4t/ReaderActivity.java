@@ -35,7 +35,7 @@ public class ReaderActivity extends Activity
 	private static final String LOG_TAG =  ReaderActivity.class.getSimpleName();
 	
 	// cross thread objects
-	UserHeaderAdapter2 timelineAdapter;
+	LoginUserHeaderAdapter timelineAdapter;
 	UserHeaderAdapter timelineUserAdapter;
 	private UserHeaderAdapter mentionsUserAdapter;
 	private Runnable loadUsersRunnable;
@@ -135,7 +135,7 @@ public class ReaderActivity extends Activity
 		timelineUsers = new ArrayList();
 		timelineTweets = new ArrayList();
 		mentionTweets = new ArrayList();
-		timelineAdapter = new UserHeaderAdapter2(
+		timelineAdapter = new LoginUserHeaderAdapter(
 				this, this, R.layout.userhdrforlogin, timelineUsers);
 		timelineUserAdapter = new UserHeaderAdapter(
 				this, this, R.layout.userhdr, timelineTweets);
@@ -361,7 +361,7 @@ public class ReaderActivity extends Activity
 		                	
 		                    // user name from the top list
 		                	String myUsername = (String) timelineUsers.get(0);
-				    		Runnable getAvatarUploadRun = new LoadUserAvatarTask(this, myUsername, f);
+				    		Runnable getAvatarUploadRun = new UploadAvatarTask(this, myUsername, f);
 				    		runInBackground(getAvatarUploadRun, "UploadAvatarBGThread", getString(R.string.sending_data));
 		                }
 		            }

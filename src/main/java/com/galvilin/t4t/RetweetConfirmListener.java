@@ -18,7 +18,7 @@ class RetweetConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		long statusId = (Long) view.getTag();
-		activity.runInBackground(new DeleteStatusTask(activity, statusId), "SendRetweetBGThread",
+		activity.runInBackground(new RetweetTask(activity, statusId), "SendRetweetBGThread",
 				activity.getString(R.string.sending_data));
 	}
 }

@@ -16,7 +16,7 @@ import com.galvilin.t4t.linkenabledtextview.LinkEnabledTextView;
 
 /**
  * Adapter for one user's horizontal row of tweets. The screen name used for lookups comes from the
- * parent list's tag, which UserHeaderAdapter2 sets.
+ * parent list's tag, which LoginUserHeaderAdapter sets.
  */
 class TimelineAdapter extends BaseAdapter {
 	
@@ -30,7 +30,7 @@ class TimelineAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Counts with the name from setUserName, while getView reads the parent's tag.
-		// UserHeaderAdapter2 sets both to the same user.
+		// LoginUserHeaderAdapter sets both to the same user.
 		return activity.timelineCache.getTweetCount(getUserName());
 	}
 

@@ -15,9 +15,9 @@ class UserHeaderHolder {
 	
 	TextView topText;
 	
-	final UserHeaderAdapter2 adapter;
+	final LoginUserHeaderAdapter adapter;
 
-	UserHeaderHolder(UserHeaderAdapter2 adapter) {
+	UserHeaderHolder(LoginUserHeaderAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

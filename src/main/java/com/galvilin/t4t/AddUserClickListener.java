@@ -2,10 +2,10 @@ package com.galvilin.t4t;
 
 import android.view.View;
 
-class DialogPositiveClickListener implements View.OnClickListener {
+class AddUserClickListener implements View.OnClickListener {
 	final FollowListDialog dialog;
 	
-	DialogPositiveClickListener(FollowListDialog dialog) {
+	AddUserClickListener(FollowListDialog dialog) {
 		this.dialog = dialog;
 	}
 	

@@ -8,11 +8,11 @@ import twitter4j.TwitterException;
  * Runs off the UI thread and reports to activity.handler: what 1 on success, what 0 with the
  * TwitterException in obj.
  */
-class ExecuteStatusRunnable implements Runnable {
+class DeleteTweetTask implements Runnable {
 	long statusId=0;
 	final ReaderActivity activity;
 	
-	public ExecuteStatusRunnable(ReaderActivity activity, final long statusId) {
+	public DeleteTweetTask(ReaderActivity activity, final long statusId) {
 		this.activity = activity;
 		this.statusId = statusId;
 	}

@@ -2,10 +2,10 @@ package com.galvilin.t4t;
 
 import android.view.View;
 
-class DialogResetClickListener implements View.OnClickListener {
+class DeleteUserClickListener implements View.OnClickListener {
 	final FollowListDialog dialog;
 
-	DialogResetClickListener(FollowListDialog dialog) {
+	DeleteUserClickListener(FollowListDialog dialog) {
 		this.dialog = dialog;
 	}
 	

@@ -2,10 +2,10 @@ package com.galvilin.t4t;
 
 import android.view.View;
 
-class DialogViewClickListener implements View.OnClickListener {
+class SaveClickListener implements View.OnClickListener {
 	final FollowListDialog dialog;
 
-	DialogViewClickListener(FollowListDialog dialog) {
+	SaveClickListener(FollowListDialog dialog) {
 		this.dialog = dialog;
 	}
 	

@@ -16,11 +16,11 @@ import java.util.ArrayList;
 /**
  * One row per entry of activity.timelineUsers, each holding a horizontal tweet list for that user.
  */
-class UserHeaderAdapter2 extends ArrayAdapter {
+class LoginUserHeaderAdapter extends ArrayAdapter {
 	
 	final ReaderActivity activity;
 	
-	public UserHeaderAdapter2(ReaderActivity activity, Context context, int textViewResourceId,
+	public LoginUserHeaderAdapter(ReaderActivity activity, Context context, int textViewResourceId,
 			ArrayList items) {
 		super(context, textViewResourceId, items);
 		this.activity = activity;				

@@ -4,13 +4,13 @@ import android.os.Message;
 
 import twitter4j.TwitterException;
 
-public class DeleteStatusTask implements Runnable {
+public class RetweetTask implements Runnable {
 
 	final ReaderActivity activity;
 	
 	long statusId;
 
-	public DeleteStatusTask(ReaderActivity activity, long statusId) {
+	public RetweetTask(ReaderActivity activity, long statusId) {
 		this.activity = activity;
 		this.statusId = statusId;		
 	}

@@ -12,7 +12,7 @@ import twitter4j.User;
  * Uploads cacheFile as the profile image, then caches the normal and bigger avatars read back from
  * the profile.
  */
-public class LoadUserAvatarTask implements Runnable {
+public class UploadAvatarTask implements Runnable {
 
 	final ReaderActivity activity;
 	
@@ -20,7 +20,7 @@ public class LoadUserAvatarTask implements Runnable {
 	
 	String screenName;
 	
-	public LoadUserAvatarTask(ReaderActivity activity, String screenName, File cacheFile) {
+	public UploadAvatarTask(ReaderActivity activity, String screenName, File cacheFile) {
 		this.activity = activity;
 		this.cacheFile = cacheFile;
 		this.screenName = screenName;
