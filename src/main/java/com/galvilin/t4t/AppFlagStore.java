@@ -1,22 +1,22 @@
 package com.galvilin.t4t;
 
 /**
- * In-memory flags only; tweet details start disabled on every new instance.
+ * In-memory flags only; avatar updates start disabled on every new instance.
  */
 public class AppFlagStore {
     final T4TApplication application;
-    private boolean tweetDetailsEnabled;
+    private boolean avatarUpdateEnabled;
     
     public AppFlagStore(T4TApplication application) {
     	this.application = application;
-    	this.tweetDetailsEnabled = false;
+    	this.avatarUpdateEnabled = false;
     }
     
-	public boolean isTweetDetailsEnabled() {
-		return tweetDetailsEnabled;
+	public boolean isAvatarUpdateEnabled() {
+		return avatarUpdateEnabled;
 	}
 
-	public void setTweetDetailsEnabled(boolean tweetDetailsEnabled) {
-		this.tweetDetailsEnabled = tweetDetailsEnabled;
+	public void setAvatarUpdateEnabled(boolean avatarUpdateEnabled) {
+		this.avatarUpdateEnabled = avatarUpdateEnabled;
 	}
 }

@@ -17,9 +17,9 @@ public class AppNavigator {
     public static void openUrl(Context context, String urlString) {
         try {
             // Cut the URL at the first newline found beyond its first ten characters.
-            int spacePos = urlString.indexOf('\n');
-            if (spacePos > 10) {
-                urlString = urlString.substring(0, spacePos);
+            int newlinePos = urlString.indexOf('\n');
+            if (newlinePos > 10) {
+                urlString = urlString.substring(0, newlinePos);
             }
         } catch (Exception e) {
             // We're just doing quick cleanup; OK to ignore this

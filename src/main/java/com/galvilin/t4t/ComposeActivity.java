@@ -42,8 +42,8 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 	String photoPath = null; // null value means no image is attached
 	LocationManager locationManager;
 	Location lastLocation;
-	long attachmentId = 0;
-	String attachmentUrl = null;
+	long replyToStatusId = 0;
+	String replyToUserName = null;
 	/**
 	 * Character budget used by afterTextChanged. For example, 140 - 150 typed chars = -10, which
 	 * disables send. resetForm restores it to 140.
@@ -105,7 +105,7 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 	}
 
 	/**
-	 * Returns the form to an empty compose state: no photo, attachment or location, the 140 limit
+	 * Returns the form to an empty compose state: no photo, reply target or location, the 140 limit
 	 * and send enabled. The limit is restored first, since the setText("") call fires
 	 * afterTextChanged with the current maxTweetLength.
 	 */
@@ -118,8 +118,8 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 		cameraIcon.setImageResource(R.drawable.ic_camera_gray);
 		gpsIcon.setImageResource(R.drawable.ic_gps_gray);
 		photoPath = null;
-		attachmentId = 0;
-		attachmentUrl = null;
+		replyToStatusId = 0;
+		replyToUserName = null;
 		lastLocation = null;
 		// trigger relevant controls
 		setSendEnabled(true);
@@ -224,28 +224,28 @@ public class ComposeActivity extends Activity implements LocationListener, TextW
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	/**
 	 * Touches the button only when its enabled state actually changes.
 	 */
-	private void setSendEnabled(boolean berem) {
-		boolean b_enabled = okButton.isEnabled();
-		if (berem) {
-			if (!b_enabled) {
+	private void setSendEnabled(boolean enabled) {
+		boolean wasEnabled = okButton.isEnabled();
+		if (enabled) {
+			if (!wasEnabled) {
 				okButton.setEnabled(true);
 			}
 		} else {
-			if (b_enabled) {
+			if (wasEnabled) {
 				okButton.setEnabled(false);
 			}
 		}

@@ -18,23 +18,22 @@ class ComposeIntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.composeActivity.resetForm();
 
-		String s = intent.getAction();
-        if (s != null) {
-    		if (s.equals("com.galvilin.t4t.REPLY")) {
+		String action = intent.getAction();
+        if (action != null) {
+    		if (action.equals("com.galvilin.t4t.REPLY")) {
                 this.composeActivity.relatedTweetsText.setVisibility(View.VISIBLE);
                 this.composeActivity.instructionsText.setText(R.string.reply_instructions);
                 String msg = intent.getStringExtra("replyToTweetMsg");
                 this.composeActivity.relatedTweetsText.setText(msg);
-                this.composeActivity.attachmentId = intent.getLongExtra("replyToStatusId", 0);
-                // On both paths attachmentUrl holds the reply-to screen name, not a URL.
-                this.composeActivity.attachmentUrl = intent.getStringExtra("replyToUserName");
+                this.composeActivity.replyToStatusId = intent.getLongExtra("replyToStatusId", 0);
+                this.composeActivity.replyToUserName = intent.getStringExtra("replyToUserName");
                 // Reserves room for "@", the name and a space: a 7-character name leaves 140 - 9 =
                 // 131.
-                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.attachmentUrl.length() + 1 + 1);
+                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.replyToUserName.length() + 1 + 1);
             }
-    		else if (s.equals("com.galvilin.t4t.COMPOSE_WITH_MENTION")) {
-                this.composeActivity.attachmentUrl = intent.getStringExtra("replyToUserName");
-                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.attachmentUrl.length() + 1 + 1);
+    		else if (action.equals("com.galvilin.t4t.COMPOSE_WITH_MENTION")) {
+                this.composeActivity.replyToUserName = intent.getStringExtra("replyToUserName");
+                this.composeActivity.maxTweetLength = 140 - (this.composeActivity.replyToUserName.length() + 1 + 1);
             }
         }
 		// redraws the counter with the form's limit

@@ -24,10 +24,10 @@ class FetchConversationRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// getConversationList2 fills this list. It is sent as obj with what 10, even when
+			// getConversationList fills this list. It is sent as obj with what 10, even when
 			// empty.
 			ArrayList tweets=new ArrayList();
-			TwitterHelper.getConversationList2(statusId, tweets);
+			TwitterHelper.getConversationList(statusId, tweets);
 			Message m=Message.obtain();
 			m.obj=tweets;
 			m.what=10;// conversation loaded

@@ -13,10 +13,10 @@ class LoadDataRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// A failure in either save is only logged; the UI refresh still runs afterwards.
+		// A failure in either load is only logged; the UI refresh still runs afterwards.
 		try {
-			activity.saveTimelineCache();
-			activity.saveAllCaches();
+			activity.loadTimelineCache();
+			activity.loadRetweetsAndMentions();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

@@ -52,10 +52,10 @@ class OAuthHandler extends Handler {
 			OAuthAccessTokenActivity.setupDialog.setMessage(activity.getString(R.string.downloading_mentions_for_user));
 			break;
 		case 802: // set the progress maximum
-			Integer varMax = (Integer) msg.obj;
+			Integer max = (Integer) msg.obj;
 			// A null obj leaves the maximum and visibility as they were.
-			if (varMax != null) {
-				OAuthAccessTokenActivity.setupDialog.setMax(varMax);
+			if (max != null) {
+				OAuthAccessTokenActivity.setupDialog.setMax(max);
 				OAuthAccessTokenActivity.setupDialog.show();
 			}
 			break;

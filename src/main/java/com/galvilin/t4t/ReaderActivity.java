@@ -51,7 +51,7 @@ public class ReaderActivity extends Activity
 	private ArrayList timelineTweets = null;
 	private ArrayList mentionTweets = null;
 	TimelineCache timelineCache = new TimelineCache();
-	TimelineCache timelineCacheAlt = new TimelineCache();
+	TimelineCache retweetsCache = new TimelineCache();
 	private TimelineCache mentionsCache = new TimelineCache();
 	
 	// local variables
@@ -61,8 +61,8 @@ public class ReaderActivity extends Activity
 	 * Static, so the selected mode outlives this activity instance.
 	 */
 	static TimelineType mode = TimelineType.TIMELINE;
-	ConversationDialog tweetLoadTask = null;
-	ProfileDialog userLoadTask = null;
+	ConversationDialog conversationDialog = null;
+	ProfileDialog profileDialog = null;
 	Runnable backgroundTask = new LoadDataRunnable(this);
 	Handler handler = new ReaderHandler(this);
 	/**
@@ -86,7 +86,7 @@ public class ReaderActivity extends Activity
 	 */
 	final TimelineCache getTimelineCache() {
 		// either the retweet cache or the mentions cache
-		return (this.mode==TimelineType.MENTIONS)?mentionsCache:timelineCacheAlt;
+		return (this.mode==TimelineType.MENTIONS)?mentionsCache:retweetsCache;
 	}
 	final ArrayList getTimelineTweets() {
 		// some tweet display list
@@ -160,7 +160,7 @@ public class ReaderActivity extends Activity
 
 	/**
 	 * Clears all three lists and their adapters before starting a new background load. It shares
-	 * the activity lock with loadUsers, saveTimelineCache and saveAllCaches.
+	 * the activity lock with loadUsers, loadTimelineCache and loadRetweetsAndMentions.
 	 */
 	private synchronized void refreshViews() {
 		topList.removeAllViewsInLayout();
@@ -203,11 +203,11 @@ public class ReaderActivity extends Activity
         	setupDialog.dismiss();
         }
         // All open dialogs are dismissed on pause so none outlives the visible activity.
-        if (tweetLoadTask != null) {
-        	tweetLoadTask.dismiss();
+        if (conversationDialog != null) {
+        	conversationDialog.dismiss();
         }
-        if (userLoadTask != null) {
-        	userLoadTask.dismiss();
+        if (profileDialog != null) {
+        	profileDialog.dismiss();
         }
 	}
 
@@ -229,7 +229,7 @@ public class ReaderActivity extends Activity
      * Clearing before loading keeps cache entries from piling up across refreshes. User names are
      * then appended to timelineUsers.
      */
-    final synchronized void saveTimelineCache() {
+    final synchronized void loadTimelineCache() {
     	// reload the timeline cache and fill the user list
     	this.timelineCache.clear();
     	this.timelineCache.loadTimelines(getApplicationContext());
@@ -238,10 +238,10 @@ public class ReaderActivity extends Activity
     /**
      * Refills both bottom-list sources, retweets and mentions, whichever mode is active.
      */
-    final synchronized void saveAllCaches() {
-    	this.timelineCacheAlt.clear();
-    	this.timelineCacheAlt.loadRetweets(getApplicationContext());
-    	this.timelineCacheAlt.getUserNames(timelineTweets);
+    final synchronized void loadRetweetsAndMentions() {
+    	this.retweetsCache.clear();
+    	this.retweetsCache.loadRetweets(getApplicationContext());
+    	this.retweetsCache.getUserNames(timelineTweets);
     	this.mentionsCache.clear();
     	this.mentionsCache.loadMentions(getApplicationContext());
     	this.mentionsCache.getUserNames(mentionTweets);
@@ -410,7 +410,7 @@ public class ReaderActivity extends Activity
 		Intent i = new Intent("com.galvilin.t4t.REPLY");
 		i.putExtra("replyToTweetMsg", ti.text);
 		i.putExtra("replyToUserName", ti.author);
-		i.putExtra("replyToStatusId", ti.timestamp);
+		i.putExtra("replyToStatusId", ti.statusId);
 		sendBroadcast(i, "com.galvilin.t4t.ALLOW_RECEIVE_T4T_INTENTS");		
 	}
 

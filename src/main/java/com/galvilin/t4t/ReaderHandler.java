@@ -38,20 +38,20 @@ class ReaderHandler extends Handler {
 			startService("LOGINS_ONLY");
 			break;
 		case 10: // conversation loaded
-			activity.tweetLoadTask = new ConversationDialog(activity, activity, (List) msg.obj);
-			activity.tweetLoadTask.show();
-			activity.tweetLoadTask.scrollToLast();
+			activity.conversationDialog = new ConversationDialog(activity, activity, (List) msg.obj);
+			activity.conversationDialog.show();
+			activity.conversationDialog.scrollToLast();
 			break;
 		case 11: // older tweets of a followed user
 		case 12: // older tweets of the signed-in user
 			AdapterHolder holder = (AdapterHolder) msg.obj;
-			TimelineCache store = msg.what == 11 ? activity.timelineCacheAlt : activity.timelineCache;
+			TimelineCache store = msg.what == 11 ? activity.retweetsCache : activity.timelineCache;
 			store.reloadUser(activity, holder.userName);
 			holder.adapter.notifyDataSetChanged();
 			break;
 		case 13: // profile loaded
-			activity.userLoadTask = new ProfileDialog(new AppNavigator(), activity, (User) msg.obj, activity);
-			activity.userLoadTask.show();
+			activity.profileDialog = new ProfileDialog(new AppNavigator(), activity, (User) msg.obj, activity);
+			activity.profileDialog.show();
 			break;
 		case 14: // user followed: fetch the users without tweets
 			startService("UNCACHED_USERS_ONLY");

@@ -26,8 +26,8 @@ public class SearchActivity extends Activity implements LinkClickListener {
 
 	IntentFilter filter;
 	ProgressDialog progressDialog = null;
-	ProfileDialog resultsDialog = null;
-    TrendingTopicsDialog messageDialog = null;
+	ProfileDialog profileDialog = null;
+    TrendingTopicsDialog trendsDialog = null;
 	Handler handler = new SearchMessageHandler(this);
 
 	@Override
@@ -78,11 +78,11 @@ public class SearchActivity extends Activity implements LinkClickListener {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (resultsDialog != null) {
-			resultsDialog.dismiss();
+		if (profileDialog != null) {
+			profileDialog.dismiss();
 		}
-		if (messageDialog != null) {
-			messageDialog.dismiss();
+		if (trendsDialog != null) {
+			trendsDialog.dismiss();
 		}
 	}
 	@Override

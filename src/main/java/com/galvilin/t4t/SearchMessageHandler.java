@@ -39,22 +39,22 @@ class SearchMessageHandler extends Handler {
 		case 13: {
 			User user = (User) message.obj;
 			// An open profile dialog is closed before a new one replaces it.
-			if (activity.resultsDialog != null) {
-				activity.resultsDialog.dismiss();
+			if (activity.profileDialog != null) {
+				activity.profileDialog.dismiss();
 			}
 			AppNavigator navigator = new AppNavigator();
-			activity.resultsDialog = new ProfileDialog(navigator, activity, user, activity);
-			activity.resultsDialog.show();
+			activity.profileDialog = new ProfileDialog(navigator, activity, user, activity);
+			activity.profileDialog.show();
 			break;
 		}
 		case 10: {
 			List trends = (List) message.obj;
 			// An earlier trends dialog is closed before the new one opens.
-			if (activity.messageDialog != null) {
-				activity.messageDialog.dismiss();
+			if (activity.trendsDialog != null) {
+				activity.trendsDialog.dismiss();
 			}
-			activity.messageDialog = new TrendingTopicsDialog(activity, activity, trends);
-			activity.messageDialog.show();
+			activity.trendsDialog = new TrendingTopicsDialog(activity, activity, trends);
+			activity.trendsDialog.show();
 			break;
 		}
 		case 0: {

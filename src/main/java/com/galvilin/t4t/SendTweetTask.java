@@ -36,9 +36,9 @@ class SendTweetTask implements Runnable {
 				loc = new Location(activity.lastLocation);
 			}
 						
-			// A positive attachmentId or any attachmentUrl sends the post as a reply.
-			if (activity.attachmentId>0 || activity.attachmentUrl!=null) {								
-				TwitterHelper.postReply(text, activity.attachmentUrl, activity.attachmentId, 
+			// A positive replyToStatusId or any replyToUserName sends the post as a reply.
+			if (activity.replyToStatusId>0 || activity.replyToUserName!=null) {								
+				TwitterHelper.postReply(text, activity.replyToUserName, activity.replyToStatusId, 
 						photoFile, loc);
 			}
 			else {				

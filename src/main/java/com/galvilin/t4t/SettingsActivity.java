@@ -80,12 +80,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             CharSequence entry = frequencyPreference.getEntry();
             String entrystr = entry.toString();
             
-            String summary1 = this.getResources().getString(
+            String label = this.getResources().getString(
             		R.string.settings_summary1);
 
     		// The summary reads as the label followed by the entry in brackets, e.g. label + " ["
     		// + entry + "]".
-    		frequencyPreference.setSummary( summary1 + " [" + entrystr + "]" );
+    		frequencyPreference.setSummary( label + " [" + entrystr + "]" );
         } catch (Resources.NotFoundException e) {
         } catch (Exception e) {
         	
@@ -94,16 +94,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     private void updateVolumeSummary() {
         try {
-            SeekBarPreference volumeordPreference =
+            SeekBarPreference volumePreference =
                 (SeekBarPreference) findPreference("soundVolume");
 
             // The number shown comes from T4TApplication, not from the preference widget.
             int value = T4TApplication.getSoundVolume();
             
-            String summary1 = this.getResources().getString(
+            String label = this.getResources().getString(
             		R.string.settings_summary4);
 
-            volumeordPreference.setSummary( summary1 + " [" + value + "]" );
+            volumePreference.setSummary( label + " [" + value + "]" );
         } catch (Resources.NotFoundException e) {
         } catch (Exception e) {
         	
@@ -112,20 +112,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     private void updateThemeSummary() {
         try {
-            ListPreference themeordPreference =
+            ListPreference themePreference =
                 (ListPreference) findPreference("soundTheme");
 
-            if (themeordPreference.getValue() == null) {
-            	themeordPreference.setValueIndex(0);
+            if (themePreference.getValue() == null) {
+            	themePreference.setValueIndex(0);
             }
             
-            CharSequence entry = themeordPreference.getEntry();
+            CharSequence entry = themePreference.getEntry();
             String entrystr = entry.toString();
             
-            String summary1 = this.getResources().getString(
+            String label = this.getResources().getString(
             		R.string.settings_summary5);
 
-            themeordPreference.setSummary( summary1 + " [" + entrystr + "]" );
+            themePreference.setSummary( label + " [" + entrystr + "]" );
         } catch (Resources.NotFoundException e) {
         } catch (Exception e) {
         	
@@ -172,7 +172,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     		}
         }
         else if (key.equals("updateAvatarEverytime")) {
-        	T4TApplication.avatarUpdater.setTweetDetailsEnabled(
+        	T4TApplication.avatarUpdater.setAvatarUpdateEnabled(
         			T4TApplication.isUpdateAvatarEveryTime());
         }
     }

@@ -94,7 +94,7 @@ public class T4TApplication extends Application {
 		// Created outside the sound try block so it exists even when sound setup throws. The
 		// avatar flag is read from prefs only here, at start-up.
 		avatarUpdater = new AppFlagStore(this);
-		avatarUpdater.setTweetDetailsEnabled(isUpdateAvatarEveryTime());
+		avatarUpdater.setAvatarUpdateEnabled(isUpdateAvatarEveryTime());
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class T4TApplication extends Application {
 	private int storeUserTweets(SQLiteDatabase db, String userName, long userId,
 			ConversationDirection direction) throws TwitterException {
 		int messagesupdated = 0;
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 
 		Twitter twitter = TwitterHelper.getTwitter();
 		try {
@@ -318,7 +318,7 @@ public class T4TApplication extends Application {
 		// this fetches latest entries for the users selected by mode
 		ArrayList<String> missingUserNames = new ArrayList<String>();
 		int usersupdated = 0;
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 		SQLiteDatabase db = getDbHelper().openWritableDatabase();
 
 		try {
@@ -397,7 +397,7 @@ public class T4TApplication extends Application {
 		// this fetches latest entries for the users selected by mode
 		ArrayList<String> missingUserNames = new ArrayList<String>();
 		int usersupdated = 0;
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 		SQLiteDatabase db = getDbHelper().openWritableDatabase();
 
 		try {
@@ -479,7 +479,7 @@ public class T4TApplication extends Application {
 	public synchronized int loadUserTweets(String userName)
 			throws TwitterException {
 
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 		SQLiteDatabase db = getDbHelper().openWritableDatabase();
 
 		try {
@@ -506,7 +506,7 @@ public class T4TApplication extends Application {
 	 * database id. An author missing from the cursor keeps the 0L placeholder.
 	 */
 	private synchronized void storeMentions() throws TwitterException {
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 
 		Map<String, Long> mentionedUsers = new HashMap<String, Long>();
 
@@ -599,7 +599,7 @@ public class T4TApplication extends Application {
 	public synchronized void updateMentions(Handler handler)
 			throws TwitterException {
 
-		boolean isAvatarUpdateOn = avatarUpdater.isTweetDetailsEnabled();
+		boolean isAvatarUpdateOn = avatarUpdater.isAvatarUpdateEnabled();
 
 		Map<String, Long> mentionedUsers = new HashMap<String, Long>();
 

@@ -27,7 +27,7 @@ public class T4TService extends IntentService {
 			T4TApplication t4tApplication = (T4TApplication) this
 					.getApplication();
 
-			int messagesfetched = 0;
+			int usersUpdated = 0;
 
 			// extra may be used to determine if it's login users only
 			loginsonly = intent
@@ -42,14 +42,14 @@ public class T4TService extends IntentService {
 					}catch(InterruptedException e){
 						
 					}
-					messagesfetched = t4tApplication
+					usersUpdated = t4tApplication
 							.updateUsers(UserFetchFilter.ONLY_LOGINS);
 				}else{
 					if(uncachedusers){
-						messagesfetched = t4tApplication
+						usersUpdated = t4tApplication
 								.updateUsers(UserFetchFilter.ONLY_UNCACHED_USERS);						
 					}else{
-						messagesfetched = t4tApplication
+						usersUpdated = t4tApplication
 								.updateUsers(UserFetchFilter.ALL_USERS);
 					}
 				}
@@ -60,11 +60,11 @@ public class T4TService extends IntentService {
 				broadcast.putExtra("TwitterExceptionStatusCode", e.getStatusCode());
 				sendBroadcast(broadcast,
 						"com.galvilin.t4t.ALLOW_RECEIVE_T4T_INTENTS");
-				messagesfetched = 0;
+				usersUpdated = 0;
 			}
 
 			// if data was loaded, inform app of succesful load
-			if (messagesfetched > 0) {
+			if (usersUpdated > 0) {
 				// broadcast new information
 				Intent broadcast = new Intent("com.galvilin.t4t.NEW_STATUS");
 				broadcast.putExtra("LOGINS_ONLY", loginsonly);

@@ -57,7 +57,7 @@ class TimelineAdapter extends BaseAdapter {
 			rowView = inflator.inflate(R.layout.hlistitemforlogin, null);
 			TimelineItemHolder holder = new TimelineItemHolder(this);
 			holder.deleteLink = (ImageView) rowView.findViewById(R.id.deleteLink);
-			holder.text = (TextView) rowView.findViewById(R.id.timestamp);
+			holder.timestamp = (TextView) rowView.findViewById(R.id.timestamp);
 			holder.detail = (LinkEnabledTextView) rowView.findViewById(R.id.detail);
 			holder.retweetAvatar = (ImageView) rowView.findViewById(R.id.retweetAvatar);
 			holder.conversationIcon = (ImageView) rowView.findViewById(R.id.conversationIcon);
@@ -141,7 +141,7 @@ class TimelineAdapter extends BaseAdapter {
 			relTime = android.text.format.DateUtils.getRelativeTimeSpanString(context, timestamp);
 		}
 		
-		holder.text.setText(relTime);										
+		holder.timestamp.setText(relTime);										
 		
 		return rowView;
 	}

@@ -22,9 +22,9 @@ public class TimelineCache {
 	private ArrayList userNames;
 	
 	/** Cache a single user. */
-	private synchronized void addUser(String userName, long statusId) {
+	private synchronized void addUser(String userName, long userId) {
 		UserTimeline timeline = getEntry(userName);
-		timeline.sinceId = statusId;
+		timeline.userId = userId;
 		userNames.add(userName);
 	}
 	
@@ -152,10 +152,10 @@ public class TimelineCache {
 				final int _ID_COL = cursor.getColumnIndex("_id");
 				final int NAME_COL = cursor.getColumnIndex("user_name");
 				for (boolean more = cursor.moveToFirst(); more;	more = cursor.moveToNext()) {
-					long statusId = cursor.getLong(_ID_COL);
+					long userId = cursor.getLong(_ID_COL);
 					String userName = cursor.getString(NAME_COL);
 					
-					addUser(userName, statusId);
+					addUser(userName, userId);
 				}
 			} finally {
 				cursor.close();
@@ -191,10 +191,10 @@ public class TimelineCache {
 				final int _ID_COL = cursor.getColumnIndex("_id");
 				final int NAME_COL = cursor.getColumnIndex("user_name");
 				for (boolean more = cursor.moveToFirst(); more;	more = cursor.moveToNext()) {
-					long statusId = cursor.getLong(_ID_COL);
+					long userId = cursor.getLong(_ID_COL);
 					String userName = cursor.getString(NAME_COL);
 					
-					addUser(userName, statusId);
+					addUser(userName, userId);
 				}
 			} finally {
 				cursor.close();
@@ -229,10 +229,10 @@ public class TimelineCache {
 				final int _ID_COL = cursor.getColumnIndex("_id");
 				final int NAME_COL = cursor.getColumnIndex("user_name");
 				for (boolean more = cursor.moveToFirst(); more;	more = cursor.moveToNext()) {
-					long statusId = cursor.getLong(_ID_COL);
+					long userId = cursor.getLong(_ID_COL);
 					String userName = cursor.getString(NAME_COL);
 					
-					addUser(userName, statusId);
+					addUser(userName, userId);
 				}
 			} finally {
 				cursor.close();
@@ -265,9 +265,9 @@ public class TimelineCache {
 		
 			Cursor cursor;
 			if ( type == TimelineType.TIMELINE )
-				cursor = udb.queryMessagesForUser(db, entry.sinceId, null);
+				cursor = udb.queryMessagesForUser(db, entry.userId, null);
 			else
-				cursor = udb.queryMentionMessagesForUser(db, entry.sinceId);
+				cursor = udb.queryMentionMessagesForUser(db, entry.userId);
 		
 			if ( cursor != null ) {
 				final int STATUS_COL = cursor.getColumnIndex("status_id");
@@ -375,7 +375,7 @@ public class TimelineCache {
 		
 			fillEntry(context, sqlDb, userName, TimelineType.TIMELINE);
 			
-			db.countMessagesForUser(sqlDb, entry.sinceId);
+			db.countMessagesForUser(sqlDb, entry.userId);
 			
 			loadImages(context, userName);
 		}

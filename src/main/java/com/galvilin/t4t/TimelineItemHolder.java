@@ -9,7 +9,7 @@ import com.galvilin.t4t.linkenabledtextview.LinkEnabledTextView;
  * Child views of one tweet row, kept in the row's tag so recycled rows skip findViewById.
  */
 class TimelineItemHolder {
-	TextView text;
+	TextView timestamp;
 	
 	LinkEnabledTextView detail;
 	

@@ -25,16 +25,16 @@ public class TrendingTopicsDialog extends Dialog {
 	
 	private Button cancelButton;
 	
-	private List users;
+	private List trends;
 					
-	public TrendingTopicsDialog(SearchActivity activity, Context context, List users) {
+	public TrendingTopicsDialog(SearchActivity activity, Context context, List trends) {
 		super(context);
 		this.activity = activity;
 		Window w = getWindow();
 		// A color of 0 is fully transparent, so only the inflated layout shows.
 		w.setBackgroundDrawable(new ColorDrawable(0));
 		// The list is kept until onCreate builds the adapter over it.
-		this.users = users;
+		this.trends = trends;
 		
 	}
 
@@ -49,7 +49,7 @@ public class TrendingTopicsDialog extends Dialog {
         
         AppNavigator navigator = new AppNavigator();
         
-		adapter = new FollowListAdapter(navigator, getContext(), 0, users);
+		adapter = new FollowListAdapter(navigator, getContext(), 0, trends);
 		adapter.setNotifyOnChange(true);			
 					
 		listView = (ListView) pickerView.findViewById(R.id.trendingTopicsListView);

@@ -1,12 +1,12 @@
 package com.galvilin.t4t;
 
 /**
- * Text, timestamp and author of one tweet, tied to the reader activity.
+ * Text, status id and author of one tweet, tied to the reader activity.
  */
 class TweetInfoHolder {
 	String text;
 	
-	long timestamp;
+	long statusId;
 	
 	String author;
 	

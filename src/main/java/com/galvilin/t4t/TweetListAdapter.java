@@ -80,7 +80,7 @@ class TweetListAdapter extends BaseAdapter
 			if(ReaderActivity.mode==TimelineType.TIMELINE && position==getCount()-1 &&
 					!store.hasMore(userName)) {
 				FetchTimelineRunnable task=new FetchTimelineRunnable(activity, userName, this,
-						11, activity.timelineCacheAlt);
+						11, activity.retweetsCache);
 				activity.runInBackground(task, "FetchOlderTimelineBGThread", 
 						activity.getString(R.string.retrieving_data));
 			}
@@ -96,10 +96,9 @@ class TweetListAdapter extends BaseAdapter
 		
 		// share the tweet info with activities for retweets and replies via tag
 		ImageView replyIcon=viewHolder.replyIcon;
-		// The holder's timestamp field carries the status id.
 		if(replyIcon!=null && tweet!=null) {
 			TweetInfoHolder holder=new TweetInfoHolder(activity);
-			holder.timestamp=tweet.statusId;
+			holder.statusId=tweet.statusId;
 			holder.text=tweet.text;
 			holder.author=getUserName();
 			replyIcon.setTag(holder);

@@ -330,7 +330,7 @@ public class TwitterHelper {
 	 * Collects up to 15 tweets back along the reply chain, oldest first, then up to 5 later
 	 * replies found by search, then loads each author's avatar.
 	 */
-	public static void getConversationList2(long statusId, List conversation) throws TwitterException {
+	public static void getConversationList(long statusId, List conversation) throws TwitterException {
 		if (conversation == null) return;
 		
 		conversation.clear();

@@ -9,20 +9,20 @@ import twitter4j.TwitterException;
 import twitter4j.User;
 
 /**
- * Uploads cacheFile as the profile image, then caches the normal and bigger avatars read back from
+ * Uploads imageFile as the profile image, then caches the normal and bigger avatars read back from
  * the profile.
  */
 public class UploadAvatarTask implements Runnable {
 
 	final ReaderActivity activity;
 	
-	File cacheFile;
+	File imageFile;
 	
 	String screenName;
 	
-	public UploadAvatarTask(ReaderActivity activity, String screenName, File cacheFile) {
+	public UploadAvatarTask(ReaderActivity activity, String screenName, File imageFile) {
 		this.activity = activity;
-		this.cacheFile = cacheFile;
+		this.imageFile = imageFile;
 		this.screenName = screenName;
 	}
 
@@ -30,7 +30,7 @@ public class UploadAvatarTask implements Runnable {
 	public void run() {
 		try {						
 						
-			TwitterHelper.updateProfileImage(cacheFile);
+			TwitterHelper.updateProfileImage(imageFile);
 				
 			try {
 				// An interrupt during either wait is ignored and the task carries on.

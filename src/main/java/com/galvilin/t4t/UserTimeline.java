@@ -13,7 +13,7 @@ class UserTimeline {
 	/** List of cached messages. */
 	List tweets;
 	/** Id read from the user query; passed to the message queries. */
-	long sinceId;
+	long userId;
 	/** Whether more tweets are available for this user. */
 	boolean hasMore;
 	/** Profile image of the user; may be null. */

@@ -386,7 +386,7 @@ public class ComposeSearchSettingsTest extends AppTestBase {
 		assertEquals("Volume [40]", volume.getSummary().toString());
 
 		choose(settings, 4, -1);
-		assertTrue(T4TApplication.avatarUpdater.isTweetDetailsEnabled());
+		assertTrue(T4TApplication.avatarUpdater.isAvatarUpdateEnabled());
 	}
 
 	@Test

@@ -421,7 +421,7 @@ public class ReaderTest extends AppTestBase {
 
 		show("reader");
 		userMenu("carol", "@alice", 2);
-		ProfileDialog profile = reader.userLoadTask;
+		ProfileDialog profile = reader.profileDialog;
 		assertTrue(profile.isShowing());
 		assertEquals("Alice Liddell", profile.fullName.getText().toString());
 		assertEquals(Arrays.asList("5", "3", "3"), Arrays.asList(profile.tweetCount.getText().toString(),

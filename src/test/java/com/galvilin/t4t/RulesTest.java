@@ -160,14 +160,14 @@ public class RulesTest extends AppTestBase {
 		login();
 		List<Tweet> conversation = new ArrayList<Tweet>();
 		String whole = C1 + " carol+;" + A2 + " alice+;" + C2 + " carol+;";
-		TwitterHelper.getConversationList2(C2, conversation);
+		TwitterHelper.getConversationList(C2, conversation);
 		assertEquals(whole, describe(conversation));
-		TwitterHelper.getConversationList2(C1, conversation);
+		TwitterHelper.getConversationList(C1, conversation);
 		assertEquals(whole, describe(conversation));
 		assertEquals("@alice Great, see you at 7 & bring the slides", conversation.get(2).text);
 
 		server.failNext("statuses/show/" + A2, 404);
-		TwitterHelper.getConversationList2(C2, conversation);
+		TwitterHelper.getConversationList(C2, conversation);
 		assertEquals(C2 + " carol+;", describe(conversation));
 	}
 

@@ -30,7 +30,7 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void startWithNoUserLeadsThroughTheNoticesToSignIn() {
 		assertNotNull(T4TApplication.soundPlayer);
-		assertFalse(T4TApplication.avatarUpdater.isTweetDetailsEnabled());
+		assertFalse(T4TApplication.avatarUpdater.isAvatarUpdateEnabled());
 		assertNotNull(IconFiles.getIconPath(AvatarSize.BIGGER, "bob"));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
