@@ -46,10 +46,9 @@ public class ConversationDialog extends Dialog {
 		AppNavigator an=new AppNavigator();
 		adapter=new ConversationAdapter(an, getContext(), R.layout.userhdr, conversation);
 		adapter.setNotifyOnChange(true);
-		// The click listeners share this adapter to read the selected position.
-		final ConversationAdapter ca=adapter;
 		conversationList.setAdapter(adapter);
-		conversationList.setOnItemClickListener(new ConversationItemClickListener(this,ca));
+		// The click listeners share this adapter to read the selected position.
+		conversationList.setOnItemClickListener(new ConversationItemClickListener(this,adapter));
         
 		closeButton=(Button)view.findViewById(R.id.btnConversationClose);
  		closeButton.setOnClickListener(new ConversationCloseListener(this));
@@ -57,11 +56,11 @@ public class ConversationDialog extends Dialog {
  		replyButton=(ImageButton)view.findViewById(R.id.btn_conversation_reply);
  		// Reply and retweet start disabled and are enabled only after a row is selected.
  		replyButton.setEnabled(false);
- 		replyButton.setOnClickListener(new ConversationReplyListener(this,ca));
+ 		replyButton.setOnClickListener(new ConversationReplyListener(this,adapter));
  		
  		retweetButton=(ImageButton)view.findViewById(R.id.btn_conversation_retweet);
  		retweetButton.setEnabled(false);
- 		retweetButton.setOnClickListener(new ConversationRetweetListener(this,ca));
+ 		retweetButton.setOnClickListener(new ConversationRetweetListener(this,adapter));
 
 		setContentView(view);
 	}

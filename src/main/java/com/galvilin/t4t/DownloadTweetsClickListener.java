@@ -25,6 +25,6 @@ class DownloadTweetsClickListener implements DialogInterface.OnClickListener {
 						FetchAllUsersTask task=new FetchAllUsersTask(activity);
 						// The task runs on its own thread; a null group puts it in the current
 						// thread's group.
-						new Thread((ThreadGroup)null, task, "RefreshTweetsBackgroundThread").start();
+						new Thread(null, task, "RefreshTweetsBackgroundThread").start();
 	}
 }

@@ -86,15 +86,15 @@ public class ReaderActivity extends Activity
 	 */
 	final TimelineCache getTimelineCache() {
 		// either the retweet cache or the mentions cache
-		return (this.mode==TimelineType.MENTIONS)?mentionsCache:retweetsCache;
+		return (mode==TimelineType.MENTIONS)?mentionsCache:retweetsCache;
 	}
 	final ArrayList getTimelineTweets() {
 		// some tweet display list
-		return (this.mode==TimelineType.MENTIONS)?mentionTweets:timelineTweets;
+		return (mode==TimelineType.MENTIONS)?mentionTweets:timelineTweets;
 	}
 	private UserHeaderAdapter getCurrentAdapter() {
 		// some tweet adapter
-		return (this.mode==TimelineType.MENTIONS)?mentionsUserAdapter:timelineUserAdapter;
+		return (mode==TimelineType.MENTIONS)?mentionsUserAdapter:timelineUserAdapter;
 	}
 	
 	/**
@@ -349,9 +349,8 @@ public class ReaderActivity extends Activity
 		                    // Integer division rounds down. For example, 716800 bytes is 700 KB
 		                    // and is allowed, while 717824 bytes is 701 KB and is rejected.
 		                    long imgSizeInKb = f.length()/1024;
-		                    int imgSizeInKbInt = Integer.parseInt(String.valueOf(imgSizeInKb));
 		                    // limit the image size to 700 KB
-		                    if ( imgSizeInKbInt > 700 ) {
+		                    if ( imgSizeInKb > 700 ) {
 		                    	Message msg = Message.obtain();
 		                    	// Code 900 goes to the handler instead of an upload.
 		                    	msg.what = 900;

@@ -49,7 +49,7 @@ public class SearchActivity extends Activity implements LinkClickListener {
         // Links in the results only react to taps when a LinkMovementMethod is installed, and it
         // is only installed if the view allows clickable links.
         if ( ( movement_method == null ) 
-             || !( (movement_method) instanceof LinkMovementMethod ) ) {
+             || !( movement_method instanceof LinkMovementMethod ) ) {
             if ( resultsView.getLinksClickable() ) {
             	resultsView.setMovementMethod( LinkMovementMethod.getInstance() );
             }

@@ -138,7 +138,7 @@ class TimelineAdapter extends BaseAdapter {
 		if (tweet != null) {
 			long timestamp = tweet.createdAt;
 			// Relative to now, for example "5 minutes ago".
-			relTime = android.text.format.DateUtils.getRelativeTimeSpanString(context, timestamp);
+			relTime = DateUtils.getRelativeTimeSpanString(context, timestamp);
 		}
 		
 		holder.timestamp.setText(relTime);										

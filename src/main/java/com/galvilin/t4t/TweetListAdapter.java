@@ -34,9 +34,7 @@ class TweetListAdapter extends BaseAdapter
 	
 	@Override
 	public int getCount() {
-		int size=0;
-		size=activity.getTimelineCache().getTweetCount(getUserName());
-		return size;
+		return activity.getTimelineCache().getTweetCount(getUserName());
 	}
 	
 	@Override
