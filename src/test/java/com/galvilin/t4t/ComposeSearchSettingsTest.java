@@ -54,8 +54,8 @@ import t4tstub.Host;
 import twitter4j.Status;
 
 /**
- * Jobs 13, 14 and 19 to 24: reply and send with mention, compose, the web tab, search, trends,
- * settings and the follow list.
+ * Reply and send with mention, compose, the web tab, search, trends, settings and the follow
+ * list.
  */
 public class ComposeSearchSettingsTest extends AppTestBase {
 	private static final String BOB_BAKING = "@bob - New blog post on sourdough baking #baking\n\n";

@@ -51,9 +51,9 @@ import twitter4j.Twitter;
 import twitter4j.auth.AccessToken;
 
 /**
- * Jobs 5 to 12, 15 to 18, 25 and 26: the tabs, the reader's lists, older tweets, mentions,
- * refresh, delete, retweet, unfollow, conversations, the avatar upload, links, the user menu, the
- * update service and sounds; then the reader's failed and offline actions.
+ * The tabs, the reader's lists, older tweets, mentions, refresh, delete, retweet, unfollow,
+ * conversations, the avatar upload, links, the user menu, the update service and sounds; then
+ * the reader's failed and offline actions.
  */
 @Config(shadows = ReaderTest.AssetSoundPool.class)
 public class ReaderTest extends AppTestBase {

@@ -26,9 +26,9 @@ import t4tstub.Host;
 import twitter4j.TwitterException;
 
 /**
- * The rules under jobs 2, 3, 6 to 9, 12, 15, 18, 22, 24 and 25: the database's orders, token row
- * and cascade, the timeline cache's lists, the conversation, missing-user and trend rules, the
- * texts of Twitter errors and the update service's modes and broadcasts.
+ * The database's orders, token row and cascade, the timeline cache's lists, the conversation,
+ * missing-user and trend rules, the texts of Twitter errors and the update service's modes and
+ * broadcasts.
  */
 public class RulesTest extends AppTestBase {
 	// seed status ids, oldest first: c1 asks, a2 answers c1, c2 answers a2

@@ -24,7 +24,7 @@ import java.util.List;
 
 import t4tstub.Host;
 
-/** Jobs 1 to 4: the start, signing in a new account, the last user's login and a new user. */
+/** The start, signing in a new account, the last user's login and a new user. */
 public class SignInTest extends AppTestBase {
 
 	@Test

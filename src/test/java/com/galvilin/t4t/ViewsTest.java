@@ -42,9 +42,9 @@ import java.util.List;
 import t4tstub.Host;
 
 /**
- * The rules under jobs 2, 6, 7, 13, 17, 19, 23 and 24: the follow list's name filter, the
- * callback's query, the links of tweet text, the compose counter and reply limit, the follow
- * list's additions, the update alarm and the reader's horizontal list making only visible items.
+ * The follow list's name filter, the callback's query, the links of tweet text, the compose
+ * counter and reply limit, the follow list's additions, the update alarm and the reader's
+ * horizontal list making only visible items.
  */
 public class ViewsTest extends AppTestBase {
 
