@@ -28,7 +28,10 @@ public final class Host {
 	// the names the app gives its worker threads
 	private static final Pattern APP_THREAD = Pattern.compile("(?i).*(background|bgthread).*");
 
-	/** When set, settle runs the main looper's tasks one at a time and calls this after each. */
+	/**
+	 * When set, settle runs the main looper's tasks one at a time and calls this after each, and
+	 * once before them for the state the caller left.
+	 */
 	public static Runnable afterEachTask;
 
 	private Host() {
@@ -54,6 +57,9 @@ public final class Host {
 			}
 			if (afterEachTask == null) {
 				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (afterEachTask != null) {
+				afterEachTask.run();
 			}
 			while (afterEachTask != null && !shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).runOneTask();
